@@ -1,0 +1,4 @@
+package com.lanvaro.orans.scan.decode;
+
+class DecodeHelper {
+}
