@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.lanvaro.orans.qrcode.camera.CameraManager;
-import com.lanvaro.orans.qrcode.decoding.CaptureHandler;
-import com.lanvaro.orans.qrcode.decoding.InactivityTimer;
+import com.lanvaro.orans.scan.decode.CaptureHandler;
+import com.lanvaro.orans.scan.decode.InactivityTimer;
 import com.lanvaro.orans.util.AppUtils;
 import com.lanvaro.orans.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;

@@ -68,7 +68,6 @@ public class DownloadUpdateService extends Service {
 		// 初始化存储位置
 		saveDirectory = AppUtils.getPackageName(context) + "/";
 		apkName = AppUtils.getPackageName(context) + ".apk";
-		saveDirectory = AppUtils.getPackageName(context);
 	}
 
 	@Override
