@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.lanvaro.orans.service.DownloadUpdateService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +29,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.MallServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUpdateServiceTest {
 
 	private static final String APK_URL = "http://localhost:8080/orans.apk";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private MallServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	public TestServer server = new TestServer();
 
 	/**
 	 * 逐条处理主线程消息，记下通知栏显示过的文字，直到 done 成立
@@ -74,7 +62,7 @@ public class DownloadUpdateServiceTest {
 
 	@Test
 	public void downloadShowsProgressThenOpensInstaller() throws Exception {
-		server = TestServer.start(folder.getRoot(), 2);
+		server.start(2);
 		DownloadUpdateService service = Robolectric.buildService(DownloadUpdateService.class).create().get();
 		service.onStartCommand(new Intent().putExtra("url", APK_URL), 0, 1);
 		Intent[] installer = new Intent[1];
@@ -93,7 +81,7 @@ public class DownloadUpdateServiceTest {
 
 	@Test
 	public void broadcastStyleBroadcastsProgressAndFile() throws Exception {
-		server = TestServer.start(folder.getRoot(), 2);
+		server.start(2);
 		DownloadUpdateService service = Robolectric.buildService(DownloadUpdateService.class).create().get();
 		service.onStartCommand(new Intent().putExtra("url", APK_URL).putExtra("downloadStyle", DownloadUpdateService.STYLE_BROADCAST), 0, 1);
 		List<Intent> broadcasts = shadowOf(service.getApplication()).getBroadcastIntents();

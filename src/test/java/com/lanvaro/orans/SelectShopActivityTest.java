@@ -13,40 +13,30 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.MallServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SelectShopActivityTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private MallServer server;
+	public TestServer server = new TestServer();
 	private ActivityController<MallActivity> mall;
 	private SelectShopActivity shopList;
 
 	@Before
 	public void openShopListFromMall() throws Exception {
-		server = TestServer.start(folder.getRoot(), 1);
+		server.start(1);
 		mall = Robolectric.buildActivity(MallActivity.class).setup();
 		Intent next = shadowOf(mall.get()).getNextStartedActivity();
 		assertEquals(SelectShopActivity.class.getName(), next.getComponent().getClassName());
 		shopList = Robolectric.buildActivity(SelectShopActivity.class, next).setup().get();
 		TestServer.waitFor(() -> shopList.shops.size() == 50);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private void search(String text) throws Exception {

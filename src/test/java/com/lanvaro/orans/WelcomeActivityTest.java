@@ -13,30 +13,18 @@ import android.widget.TextView;
 
 import com.lanvaro.orans.service.DownloadUpdateService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.MallServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private MallServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	public TestServer server = new TestServer();
 
 	private Intent waitForNextActivity(WelcomeActivity activity) throws InterruptedException {
 		Intent[] next = new Intent[1];
@@ -46,7 +34,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void sameVersionShowsVersionThenOpensMall() throws Exception {
-		server = TestServer.start(folder.getRoot(), 1);
+		server.start(1);
 		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals("版本：V 1.0", ((TextView) activity.findViewById(R.id.welcome_textView_version)).getText().toString());
 		assertTrue(activity.loadingAnimation.isRunning());
@@ -58,7 +46,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void newerVersionUpdateStartsDownloadThenMall() throws Exception {
-		server = TestServer.start(folder.getRoot(), 2);
+		server.start(2);
 		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,7 +62,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void newerVersionLaterOpensMallOnly() throws Exception {
-		server = TestServer.start(folder.getRoot(), 2);
+		server.start(2);
 		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
