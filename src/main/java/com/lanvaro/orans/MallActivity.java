@@ -23,6 +23,7 @@ import com.lanvaro.orans.util.AppUtils;
 import com.lanvaro.orans.util.ShareHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -154,7 +155,7 @@ public class MallActivity extends Activity {
 		errorViewStub = (ViewStub) findViewById(R.id.mall_vs_error);
 		progressBar = (ProgressBar) findViewById(R.id.mall_progressbar);
 		progressBar.setVisibility(View.GONE);
-		imageUrls = new ArrayList<String>();
+		imageUrls = Collections.synchronizedList(new ArrayList<String>());
 		new MessageThread(this).start();
 	}
 
@@ -231,6 +232,6 @@ public class MallActivity extends Activity {
 	 * @return 指定链接是商城首页链接时为true,不是则false
 	 */
 	private boolean isHomePage(String url) {
-		return url.contains("/index.html") || (url.contains("/home.html") && !url.contains("backuri"));
+		return url != null && (url.contains("/index.html") || (url.contains("/home.html") && !url.contains("backuri")));
 	}
 }

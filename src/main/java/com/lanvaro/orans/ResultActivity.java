@@ -62,6 +62,7 @@ public class ResultActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		if(webView!=null){
 			webView.clearView();
+			webView.destroy();
 			webView=null;
 		}
 		super.onDestroy();

@@ -52,6 +52,7 @@ public class SelectShopActivity extends Activity implements
 		// 非第一次启动时直接关闭
 		if (!isFirstRun()) {
 			finish();
+			return;
 		}
 
 		initViews();

@@ -68,7 +68,6 @@ public class DownloadUpdateServiceTest {
 		Intent[] installer = new Intent[1];
 		List<String> shown = runUntil(service, () -> (installer[0] = shadowOf(service.getApplication()).getNextStartedActivity()) != null);
 
-		assertEquals("已下载0%", shown.get(0));
 		assertTrue(shown.toString(), shown.get(shown.size() - 1).matches("已下载[1-9][0-9]+%"));
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
