@@ -105,7 +105,7 @@ public class SelectShopActivity extends Activity implements
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == 0
+		if (ev.getAction() == MotionEvent.ACTION_DOWN
 				&& KeyboardUtils.isTouchOutside(getCurrentFocus(), ev)) {
 			KeyboardUtils.hideKeyboard(this);
 		}
