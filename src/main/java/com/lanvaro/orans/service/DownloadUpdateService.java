@@ -152,7 +152,7 @@ public class DownloadUpdateService extends Service {
 			case 3:
 				remoteViews = new RemoteViews(context.getPackageName(), R.layout.update_statusbar);
 				remoteViews.setTextViewText(R.id.tvProcess, "已下载" + progress + "%");
-				remoteViews.setProgressBar(R.id.progress, 100, progress, false);
+				remoteViews.setProgressBar(R.id.progress, maxProgress, progress, false);
 				notification.contentView = remoteViews;
 				notification.contentIntent = pendingIntent;
 				notificationManager.notify(100, notification);
